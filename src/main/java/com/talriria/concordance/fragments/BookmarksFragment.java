@@ -1,0 +1,108 @@
+package com.talriria.concordance.fragments;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.Fragment;
+
+import com.talriria.concordance.R;
+import com.talriria.concordance.adapters.BookmarkAdapter;
+import com.talriria.concordance.databases.HymnsDatabase;
+import com.talriria.concordance.utils.StringPair;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class BookmarksFragment  extends Fragment {
+    static Context appContext;
+    static BookmarkAdapter bookmarkAdapter;
+    ListView bookmarkList;
+    TextView emptyText;
+    int selectedIndex = 0;
+    private SQLiteDatabase database;
+    ArrayList<StringPair> bookmarks = new ArrayList<StringPair>();
+    private HymnsDatabase bookmarkDb;
+
+    public static BookmarksFragment newInstance() {
+        return new BookmarksFragment();
+    }
+
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+    // Setup the database
+        bookmarkDb = new HymnsDatabase(n());
+        try {
+            bookmarkDb.prepareDatabase();
+        } catch (IOException e) {
+            throw new Error("Unable to create database");
+        }
+        try {
+            bookmarkDb.openDatabase();
+        } catch (SQLException sqle) {
+            throw sqle;
+        }
+
+    }
+
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        ActionBar actionBar = ((AppCompatActivity) n())
+                .z();
+        actionBar.n(ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.q(n().getResources().getString(R.string.bookmarktitle));
+
+        View rootView = inflater.inflate(R.layout.main_activity, container, false);
+        emptyText = (TextView) rootView.findViewById(R.id.txtNoBookmark);
+        appContext = n();
+
+        database = bookmarkDb.getWritableDatabase();
+        String query = "SELECT * FROM favourites";
+        Cursor cursor = database.rawQuery(query, null);
+        // When there are no rows, the empty-message view is shown. The list is still built and
+        // stays empty.
+        if (cursor.getCount() == 0) {
+            String dialog_no_cache = O().getString(R.string.noBookmark);
+            String message = HtmlCompat.fromHtml(dialog_no_cache, 0) + "\n";
+            emptyText.setText(message);
+            emptyText.setVisibility(TextView.VISIBLE);
+            emptyText.setMovementMethod(new ScrollingMovementMethod());
+        }
+
+        // The bookmarks list is a field that is not cleared here, so rebuilding the view on the
+        // same instance appends the rows again. The cursor is never closed.
+        if (cursor.moveToFirst()) {
+            do {
+                cursor.getInt(cursor.getColumnIndex("id"));
+                // Each row becomes a title/message pair. getColumnIndex returns -1 when a column
+                // is absent.
+                StringPair sp = new StringPair(cursor.getString(cursor.getColumnIndex("title")),cursor.getString(cursor.getColumnIndex("message")));
+                bookmarks.add(sp);
+            } while (cursor.moveToNext());
+        }
+        bookmarkList = (ListView) rootView.findViewById(R.id.menu_list);
+        bookmarkAdapter = new BookmarkAdapter(appContext, bookmarks);
+        bookmarkList.setAdapter(bookmarkAdapter);
+
+        bookmarkAdapter.notifyDataSetChanged();
+
+        return rootView;
+    }
+
+}
