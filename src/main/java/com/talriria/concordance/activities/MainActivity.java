@@ -3,6 +3,7 @@ package com.talriria.concordance.activities;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,11 +16,13 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -27,6 +30,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talriria.concordance.R;
 import com.talriria.concordance.databases.BibleDatabase;
@@ -35,6 +40,7 @@ import com.talriria.concordance.fragments.BookmarksFragment;
 import com.talriria.concordance.fragments.CommentaryFragment;
 import com.talriria.concordance.fragments.SettingsFragment;
 import com.talriria.concordance.fragments.VerseOfDayFragment;
+import com.talriria.concordance.search.SearchResultsActivity;
 import com.talriria.concordance.utils.AlarmReceiver;
 import com.talriria.concordance.utils.DebugLog;
 import com.talriria.concordance.utils.VerseReferences;
@@ -126,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return ad size
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -135,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadBannerAd() {
         // The banner size is set right before loadAd, because the view needs a size before a
         // request is made.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
@@ -146,11 +152,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showFragmentWithBackStack(Fragment fragment) {
 
-        FragmentTransaction transaction = q().l();
-        transaction.p(R.id.container, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
         // A null name adds an unnamed back stack entry, so Back pops this page.
-        transaction.f(null);
-        transaction.h();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -158,9 +164,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void replaceFragment(Fragment fragment) {
 
-        FragmentTransaction transaction = q().l();
-        transaction.p(R.id.container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -220,6 +226,29 @@ public class MainActivity extends AppCompatActivity {
                         }).show();
     }
 
+    // Search the Bible from the action bar: the submitted text opens the results page
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                Intent searchIntent = new Intent(MainActivity.this, SearchResultsActivity.class);
+                searchIntent.putExtra(SearchManager.QUERY, query);
+                startActivity(searchIntent);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return true;
+    }
+
     // Override after backpressed
     @Override
     public void onBackPressed() {
@@ -245,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Instantiate databases
         try {
-            verseDatabase.createDatabase();
+            verseDatabase.prepareDatabase();
         } catch (IOException mIOException) {
             // A database that cannot be copied or created is treated as fatal, because every page
             // below reads from it.
@@ -254,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             verseDatabase.openDatabase();
-            verseDatabase.initializeDatabase();
+            verseDatabase.createHighlightsTable();
         } catch (SQLException mSQLException) {
             throw mSQLException;
         }
@@ -282,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
         String verseQuery = VerseReferences.references[dailyVerse];
 
         // Extract verse details for display from query
-        verseRef = verseDatabase.getVerseByReference(verseQuery);
+        verseRef = verseDatabase.getVerseText(verseQuery);
 
         /* Display the homepage/ commentary or a redirected link if deep link */
         String intentContent = intent.getDataString();
@@ -298,9 +327,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Prepare the ad banner
-        MobileAds.a(this, new d0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(d0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         adContainer = findViewById(R.id.ad_view_container);
@@ -316,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         // Dismiss an alert dialog to avoid window leaks
@@ -367,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
             if (!verseNumberQuery.isEmpty()) {
 
                 // Get word details
-                String[] details = verseDatabase.getWordDetails(verseNumberQuery);
+                String[] details = verseDatabase.getStrongsEntry(strongNumberQuery + verseNumberQuery);
 
                 // Retrieve word data for format
                 String language = details[3];

@@ -50,7 +50,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
         // Instantiate database
         try {
-            verseDatabase.createDatabase();
+            verseDatabase.prepareDatabase();
         } catch (IOException mIOException) {
             throw new Error("Unable to create database");
         }
@@ -73,7 +73,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
         // Load and open database
         try {
-            bookmarkDatabase.createDatabase();
+            bookmarkDatabase.prepareDatabase();
         } catch (IOException mIOException) {
             throw new Error("Unable to create database");
         }
@@ -138,7 +138,7 @@ public class BookmarkAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // Remove verse from bookmarks
-                bookmarkDatabase.removeBookmark(reference);
+                bookmarkDatabase.deleteFavourite(content);
 
                 // This changes the caller's list as well, and notifyDataSetChanged then redraws
                 // the list without that row.

@@ -25,8 +25,8 @@ import com.talriria.concordance.R;
 import com.talriria.concordance.databases.BibleDatabase;
 import com.talriria.concordance.fragments.BibleFragment;
 import com.talriria.concordance.fragments.SettingsFragment;
-import model.Highlight;
-import theme.ThemeAttributes;
+import models.Highlight;
+import themes.ThemeAttributes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
 
         // Load and open database
         try {
-            verseDatabase.createDatabase();
+            verseDatabase.prepareDatabase();
         } catch (IOException mIOException) {
             throw new Error("Unable to create database");
         }
@@ -150,9 +150,9 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
             if (checked.get(itemPosition)) {
                 Object itemObject = BibleFragment.listView.getItemAtPosition(itemPosition);
                 String verse = itemObject.toString();
-                // The token before the first space is taken as the verse number, for example "16
+                // The token before the first ". " is taken as the verse number, for example "16.
                 // For God..." gives "16".
-                String[] verseNumber = verse.split(" ");
+                String[] verseNumber = verse.split("\\. ");
                 verseList.add(verseNumber[0]);
                 stringBuilder.append(verse).append("\n");
             }
@@ -282,8 +282,8 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
             // Get color theme from list item
             ThemeAttributes themeAttributes = new ThemeAttributes(context);
             // The TypedArray from obtainStyledAttributes is never recycled.
-            TypedArray appearance = context.obtainStyledAttributes(themeAttributes.getAttributes(),
-                    themeAttributes.styleable);
+            TypedArray appearance = context.obtainStyledAttributes(themeAttributes.getThemeResId(),
+                    themeAttributes.attrs);
             int colorSecondary = appearance.getColor(themeAttributes.colorAttr, Color.BLACK);
 
             // Set color for night/light theme

@@ -13,7 +13,7 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 
 import com.talriria.concordance.fragments.BibleFragment;
-import com.talriria.concordance.fragments.PassageFragment;
+import com.talriria.concordance.fragments.CommentaryFragment;
 import com.talriria.concordance.utils.VerseLinker;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Must run before any query. When the file is missing, the asset copy replaces it; an existing
      * file is left untouched, highlights included.
      */
-    public void prepareDatabase() {
+    public void prepareDatabase() throws IOException {
         boolean dbExist = databaseExists();
 
         if(!dbExist){
@@ -254,7 +254,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds one HTML string for the book and chapter in BibleFragment.readingState. Heading rows
+     * Builds one HTML string for the book and chapter in CommentaryFragment.readingState. Heading rows
      * are wrapped in strong tags; verse rows become "16. text" followed by two breaks. On any
      * exception the error is logged and the text built so far is returned.
      */
@@ -264,9 +264,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         String passageStrings = "";
 
-        String chapterTitle = BibleFragment.readingState.getBookTitle();
+        String chapterTitle = CommentaryFragment.readingState.getBook();
         int id = getChapterId(chapterTitle);
-        String chapterNum = BibleFragment.readingState.getChapterNumber();
+        String chapterNum = CommentaryFragment.readingState.getChapter();
 
         // The chapter number is placed into the SQL as is, so it must be a plain number string.
         String query = "SELECT * FROM texts  WHERE chapter_id=" + id + " AND chapter_num = " + chapterNum;
@@ -315,16 +315,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Like getCurrentPassageHtml, but for PassageFragment.highlightOptions. It returns one
+     * Like getCurrentPassageHtml, but for BibleFragment.highlightOptions. It returns one
      * Spannable per row with no trailing line breaks, so callers can handle each verse separately.
      */
     public ArrayList<Spannable> getCurrentPassage() {
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<Spannable> passage = new ArrayList<>();
 
-        int id = getChapterId(PassageFragment.highlightOptions.getTitle());
+        int id = getChapterId(BibleFragment.highlightOptions.getBook());
 
-        String query = "SELECT * FROM texts  WHERE chapter_id=" + id + " AND chapter_num = " + PassageFragment.highlightOptions.getChapter();
+        String query = "SELECT * FROM texts  WHERE chapter_id=" + id + " AND chapter_num = " + BibleFragment.highlightOptions.getChapter();
 
         try {
             Cursor cursor = db.rawQuery(query, null);
@@ -450,7 +450,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         values.put("chapter", highlight.getChapter());
         values.put("verse", highlight.getVerse());
         values.put("passage", highlight.getPassage());
-        values.put("highlight", highlight.getHighlight());
+        values.put("highlight", highlight.getHighlighted());
 
         // Inserting Row
         db.insert(highlightsTable, null, values);
@@ -494,7 +494,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         values.put("chapter", highlight.getChapter());
         values.put("verse", highlight.getVerse());
         values.put("passage", highlight.getPassage());
-        values.put("highlight", highlight.getHighlight());
+        values.put("highlight", highlight.getHighlighted());
 
         // updating row
         return db.update(highlightsTable, values, "id = ?",
@@ -523,6 +523,18 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     
+    /**
+     * The verses whose text holds the query, in any case, with the columns chapter_id, chapter_num
+     * and position first.
+     */
+    public Cursor searchTexts(String query) {
+        if(database == null)
+            openDatabase();
+
+        return database.rawQuery("SELECT chapter_id, chapter_num, position, text FROM texts WHERE text LIKE ?",
+                new String[]{"%" + query + "%"});
+    }
+
     /**
      * Returns an empty string when no book has this id.
      */

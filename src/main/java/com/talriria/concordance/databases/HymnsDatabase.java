@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 
 public class HymnsDatabase extends SQLiteOpenHelper {
     private static String databasePath;
@@ -48,7 +49,7 @@ public class HymnsDatabase extends SQLiteOpenHelper {
      * Opening for writing makes the helper create the file and run onCreate, which builds the
      * favourites table.
      */
-    public void prepareDatabase() {
+    public void prepareDatabase() throws IOException {
         boolean dbExist = databaseExists();
 
         if(!dbExist){

@@ -41,10 +41,10 @@ public class BookmarksFragment  extends Fragment {
 
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     // Setup the database
-        bookmarkDb = new HymnsDatabase(n());
+        bookmarkDb = new HymnsDatabase(getActivity());
         try {
             bookmarkDb.prepareDatabase();
         } catch (IOException e) {
@@ -63,14 +63,14 @@ public class BookmarksFragment  extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        ActionBar actionBar = ((AppCompatActivity) n())
-                .z();
-        actionBar.n(ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.q(n().getResources().getString(R.string.bookmarktitle));
+        ActionBar actionBar = ((AppCompatActivity) getActivity())
+                .getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setTitle(getActivity().getResources().getString(R.string.bookmarktitle));
 
         View rootView = inflater.inflate(R.layout.main_activity, container, false);
         emptyText = (TextView) rootView.findViewById(R.id.txtNoBookmark);
-        appContext = n();
+        appContext = getActivity();
 
         database = bookmarkDb.getWritableDatabase();
         String query = "SELECT * FROM favourites";
@@ -78,7 +78,7 @@ public class BookmarksFragment  extends Fragment {
         // When there are no rows, the empty-message view is shown. The list is still built and
         // stays empty.
         if (cursor.getCount() == 0) {
-            String dialog_no_cache = O().getString(R.string.noBookmark);
+            String dialog_no_cache = getResources().getString(R.string.noBookmark);
             String message = HtmlCompat.fromHtml(dialog_no_cache, 0) + "\n";
             emptyText.setText(message);
             emptyText.setVisibility(TextView.VISIBLE);

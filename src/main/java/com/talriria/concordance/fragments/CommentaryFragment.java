@@ -58,7 +58,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * For "fontsize", a nonzero value stored under the key for the current SettingsFragment scope
      * wins; a stored 0 or a missing scoped key falls back to the plain "fontsize" key, then to
-     * defaultValue. Any other key is read directly. prefs must already be set by r0, or this
+     * defaultValue. Any other key is read directly. prefs must already be set by onCreate, or this
      * throws.
      */
     private static int getIntPref(String key, int defaultValue) {
@@ -89,7 +89,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 
     private void restoreSettings() {
         SharedPreferences settings;
-        settings = n().getSharedPreferences("UserBibleInfo", Context.MODE_PRIVATE);
+        settings = getActivity().getSharedPreferences("UserBibleInfo", Context.MODE_PRIVATE);
         boolean hasSettingsStored = settings.getBoolean("hasSettingsStored", false);
         if (hasSettingsStored) {
             // A stored book of three characters is overwritten with the current book
@@ -171,13 +171,13 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public TextView getCurrentBookView() {
@@ -185,10 +185,10 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStop() {
+        super.onStop();
         // Store current settings
-        SharedPreferences settings = n().getSharedPreferences("UserBibleInfo", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("UserBibleInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("currentTranslation", readingState.getTranslation());
         editor.putString("currentCommentaryBook", readingState.getBook());
@@ -205,8 +205,8 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void R0(Bundle inState) {
-        super.R0(inState);
+    public void onViewStateRestored(Bundle inState) {
+        super.onViewStateRestored(inState);
     }
 
     public List<String> loadBookNames() {
@@ -223,8 +223,8 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
                 Log.d("Grid", gridAdapter.getItem(position));
                 // Detaches and reattaches this fragment in one transaction so its view is rebuilt
                 // with the new state.
-                I().l().l(CommentaryFragment.this).g(CommentaryFragment.this).i();
+                getFragmentManager().beginTransaction().detach(CommentaryFragment.this).attach(CommentaryFragment.this).commitAllowingStateLoss();
                 break;
             case R.id.current_book:
                 readingState.setBook(gridAdapter.getItem(position));
@@ -248,7 +248,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
                 // chapters.
                 readingState.setChapter(chapters[0]);
                 selectedBook = readingState.getBook();
-                I().l().l(CommentaryFragment.this).g(CommentaryFragment.this).i();
+                getFragmentManager().beginTransaction().detach(CommentaryFragment.this).attach(CommentaryFragment.this).commitAllowingStateLoss();
                 Log.d("Grid", readingState.getBook());
                 break;
             default:
@@ -260,22 +260,22 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        prefs = u().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        B1(true);
-        actionBar = ((AppCompatActivity) n()).z();
+        setHasOptionsMenu(true);
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         rootView = inflater.inflate(R.layout.commentary_layout, container,
                 false);
 
         // Setup the database
-        bibleDb = new BibleDatabase(n());
+        bibleDb = new BibleDatabase(getActivity());
         try {
             bibleDb.prepareDatabase();
         } catch (IOException e) {
@@ -288,7 +288,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         } catch (SQLException sqle) {
             throw sqle;
         }
-        favouritesDb = new HymnsDatabase(n());
+        favouritesDb = new HymnsDatabase(getActivity());
         try {
             favouritesDb.prepareDatabase();
         } catch (IOException e) {
@@ -299,7 +299,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         } catch (SQLException sqle) {
             throw sqle;
         }
-        activity = n();
+        activity = getActivity();
 
         readingState.setBookNames(loadBookNames());
         gridView = (GridView) rootView.findViewById(R.id.gridview);
@@ -323,7 +323,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
             }
         });
         webView = (WebView) rootView.findViewById(R.id.mainListView);
-        gridAdapter = new ArrayAdapter<String>(n(),
+        gridAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.grid) {
             @SuppressLint("NewApi")
             private Integer columnCount(GridView grid) {
@@ -383,8 +383,8 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         if (actionMode != null)
             actionMode.finish();
     }

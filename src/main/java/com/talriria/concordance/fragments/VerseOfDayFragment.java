@@ -58,16 +58,16 @@ public class VerseOfDayFragment extends Fragment {
     private void refreshOptionsMenu() {
         // invalidateOptionsMenu exists only from API 11, hence the guard.
         if (Build.VERSION.SDK_INT > 10) {
-            n().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
 
     }
 
     @Override
-    public void M0() {
+    public void onResume() {
         refreshOptionsMenu();
 
-        super.M0();
+        super.onResume();
     }
 
     public void shareVerse(String verseText) {
@@ -77,36 +77,36 @@ public class VerseOfDayFragment extends Fragment {
         // package name.
         String shareBody = MainActivity.toSpanned(verseText
                 + "<br><br>")
-                + O().getString(R.string.getApp)
+                + getResources().getString(R.string.getApp)
                 + " http://play.google.com/store/apps/details?id="
-                + n().getPackageName();
+                + getActivity().getPackageName();
         sharingIntent
                 .putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-        startActivity(Intent.createChooser(sharingIntent, O()
+        startActivity(Intent.createChooser(sharingIntent, getResources()
                 .getString(R.string.sharingoption)));
     }
 
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        prefs = u().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        ActionBar actionBar = ((AppCompatActivity) n())
-                .z();
-        actionBar.n(ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.q(n().getResources().getString(R.string.app_name));
+        ActionBar actionBar = ((AppCompatActivity) getActivity())
+                .getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setTitle(getActivity().getResources().getString(R.string.app_name));
 
         View rootView = inflater.inflate(R.layout.card_layout, container,
                 false);
 
         titleView = (TextView) rootView.findViewById(R.id.primary_text);
-        titleView.setText(O().getString(R.string.verseofday));
+        titleView.setText(getResources().getString(R.string.verseofday));
 
         referenceView = (TextView) rootView.findViewById(R.id.sub_text);
         referenceView.setText(verseReference);
@@ -127,7 +127,7 @@ public class VerseOfDayFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                shareVerse(verseText + "<br>" + verseReference + " (" + O().getString(R.string.app_name) + ")");
+                shareVerse(verseText + "<br>" + verseReference + " (" + getResources().getString(R.string.app_name) + ")");
             }
         });
         return rootView;

@@ -103,6 +103,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         editor.commit();
         // getVerseText must return at least two entries: title at 0 and message text at 1.
         String[] verse = bibleDatabase.getVerseText(VerseReferences.references[index]);
+        // The notification shows the verse without its Strong's numbers, as the home page does.
+        verse[1] = VerseLinker.stripVerseRefs(verse[1]);
 
         // Call the builder method
         showNotification(verse, context);
