@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.talriria.concordance.activities.MainActivity;
@@ -85,9 +86,14 @@ public class DailyVerseTest extends AppTest {
     }
 
     @Test
-    public void foregroundServiceStartsMyServiceWhichSetsTheAlarm() {
-        ServiceController<ForegroundService> foreground = Robolectric.buildService(ForegroundService.class).create();
+    public void restartSetsTheAlarmAgainThroughForegroundServiceAndMyService() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<ForegroundService> foreground = Robolectric.buildService(ForegroundService.class, started).create();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         assertTrue(shadowOf(foreground.get()).isStoppedBySelf());
 
