@@ -140,4 +140,16 @@ public class BibleTest extends AppTest {
         assertEquals("John 3:17", bookmarkMessages()[0]);
         assertEquals(1, bookmarkMessages().length);
     }
+
+    @Test
+    public void bookmarksShownAgainFromTheBackStackAreListedOnce() {
+        MainActivity activity = start();
+        openChapter(activity, "John", "3");
+        actOn(activity, R.id.bookmark, 15);
+        tab(activity, R.id.bookmarkMenu);
+        tab(activity, R.id.bibleMenu);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.menu_list)).getCount());
+    }
 }

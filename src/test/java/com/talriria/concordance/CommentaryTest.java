@@ -2,6 +2,7 @@ package com.talriria.concordance;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import com.talriria.concordance.fragments.CommentaryFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,10 +38,24 @@ public class CommentaryTest extends AppTest {
 
     // Opens the link as the WebView hands it on, and returns the word dialog it shows
     static ShadowAlertDialog openLink(String link) {
+        int before = ShadowDialog.getShownDialogs().size();
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        // The link builds its one dialog, and none is left behind it
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
         return shadowOf(dialog);
+    }
+
+    // The connections open on the Bible database
+    static int bibleConnections() {
+        int open = 0;
+        for (SQLiteDebug.DbStats stats : SQLiteDebug.getDatabaseInfo().dbStats) {
+            if (stats.dbName.contains("databases/bible")) {
+                open++;
+            }
+        }
+        return open;
     }
 
     @Test
@@ -77,5 +93,16 @@ public class CommentaryTest extends AppTest {
         assertTrue(entry, entry.startsWith("Greek: ἀγαπάω\nTransliteration: agapáō\n"));
         assertTrue(entry, entry.contains("Definition: to love"));
         assertFalse(entry, entry.contains("Hebrew"));
+    }
+
+    @Test
+    public void pickingChaptersLeavesNoConnectionOpen() {
+        MainActivity activity = start();
+        tab(activity, R.id.commentaryMenu);
+        pickFromHeader(activity, R.id.chapter, "2");
+        int open = bibleConnections();
+        pickFromHeader(activity, R.id.chapter, "3");
+        pickFromHeader(activity, R.id.chapter, "4");
+        assertEquals(open, bibleConnections());
     }
 }

@@ -3,6 +3,7 @@ package com.talriria.concordance;
 import android.widget.TextView;
 
 import com.talriria.concordance.activities.MainActivity;
+import com.talriria.concordance.fragments.VerseOfDayFragment;
 import com.talriria.concordance.utils.VerseReferences;
 
 import org.junit.Test;
@@ -51,5 +52,16 @@ public class HomeTest extends AppTest {
             assertNotNull(activity.findViewById(page[1]));
         }
         assertEquals("2 Peter 3:9", text(activity, R.id.sub_text));
+    }
+
+    @Test
+    public void eachHomePageShowsItsOwnVerse() {
+        MainActivity activity = start();
+        VerseOfDayFragment first = VerseOfDayFragment.newInstance("Genesis 1:1", "In the beginning");
+        VerseOfDayFragment.newInstance("John 3:16", "For God so loved");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, first).commitNow();
+
+        assertEquals("Genesis 1:1", text(activity, R.id.sub_text));
+        assertEquals("In the beginning", text(activity, R.id.supporting_text));
     }
 }

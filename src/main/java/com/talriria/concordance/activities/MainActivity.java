@@ -316,7 +316,8 @@ public class MainActivity extends AppCompatActivity {
         /* Display the homepage/ commentary or a redirected link if deep link */
         String intentContent = intent.getDataString();
         // A deep link whose data string contains "letter" opens the commentary page. onResume is
-        // called directly so the word dialog is shown at once.
+        // called directly so the word dialog is shown at once; the lifecycle's own onResume then
+        // finds it showing and builds no second one.
         if (intentContent != null && intentContent.contains("letter")) {
             showFragmentWithBackStack(CommentaryFragment.newInstance());
             onResume();
@@ -353,6 +354,8 @@ public class MainActivity extends AppCompatActivity {
             dialog.dismiss();
             dialog = null;
         }
+
+        verseDatabase.close();
 
         super.onDestroy();
     }
@@ -392,8 +395,8 @@ public class MainActivity extends AppCompatActivity {
             DebugLog.debug("versed", verseNumberQuery);
 
             // A link with no "number" parameter gives null here, and the resulting exception is
-            // swallowed by the catch.
-            if (!verseNumberQuery.isEmpty()) {
+            // swallowed by the catch. A dialog already showing is kept, not built again.
+            if (!verseNumberQuery.isEmpty() && dialog == null) {
 
                 // Get word details
                 String[] details = verseDatabase.getStrongsEntry(strongNumberQuery + verseNumberQuery);

@@ -281,10 +281,11 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
 
             // Get color theme from list item
             ThemeAttributes themeAttributes = new ThemeAttributes(context);
-            // The TypedArray from obtainStyledAttributes is never recycled.
+            // The TypedArray from obtainStyledAttributes is recycled once its colour is read.
             TypedArray appearance = context.obtainStyledAttributes(themeAttributes.getThemeResId(),
                     themeAttributes.attrs);
             int colorSecondary = appearance.getColor(themeAttributes.colorAttr, Color.BLACK);
+            appearance.recycle();
 
             // Set color for night/light theme
             label.setTextColor(colorSecondary);

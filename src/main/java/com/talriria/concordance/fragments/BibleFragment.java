@@ -249,4 +249,11 @@ public class BibleFragment extends Fragment implements AdapterView.OnItemClickLi
         showPassage();
         return rootView;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bibleDb.close();
+        favouritesDb.close();
+    }
 }

@@ -26,8 +26,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class BookmarksFragment  extends Fragment {
-    static Context appContext;
-    static BookmarkAdapter bookmarkAdapter;
+    Context appContext;
+    BookmarkAdapter bookmarkAdapter;
     ListView bookmarkList;
     TextView emptyText;
     int selectedIndex = 0;
@@ -85,8 +85,9 @@ public class BookmarksFragment  extends Fragment {
             emptyText.setMovementMethod(new ScrollingMovementMethod());
         }
 
-        // The bookmarks list is a field that is not cleared here, so rebuilding the view on the
-        // same instance appends the rows again. The cursor is never closed.
+        // The bookmarks list is a field, so it is cleared before the rows are read again when the
+        // view is rebuilt on the same instance.
+        bookmarks.clear();
         if (cursor.moveToFirst()) {
             do {
                 cursor.getInt(cursor.getColumnIndex("id"));
@@ -96,6 +97,7 @@ public class BookmarksFragment  extends Fragment {
                 bookmarks.add(sp);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         bookmarkList = (ListView) rootView.findViewById(R.id.menu_list);
         bookmarkAdapter = new BookmarkAdapter(appContext, bookmarks);
         bookmarkList.setAdapter(bookmarkAdapter);
@@ -105,4 +107,9 @@ public class BookmarksFragment  extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bookmarkDb.close();
+    }
 }

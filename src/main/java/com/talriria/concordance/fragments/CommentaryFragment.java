@@ -36,14 +36,14 @@ import java.util.List;
 
 public class CommentaryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    public static Activity activity;
+    public Activity activity;
     public static ReadingState readingState = new ReadingState();
     public static int fontSizeScope = 0;
     View rootView;
     private GridView gridView;
     private ArrayAdapter<String> gridAdapter;
-    public static TextView currentBookView, chapterView;
-    public static WebView webView;
+    public TextView currentBookView, chapterView;
+    public WebView webView;
     ActionMode actionMode = null;
     static SharedPreferences prefs;
     String selectedBook = "";
@@ -219,7 +219,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     public void setCurrentBookView(TextView currentBookView) {
-        CommentaryFragment.currentBookView = currentBookView;
+        this.currentBookView = currentBookView;
     }
 
     @Override
@@ -380,6 +380,14 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 
         refreshHeader(0);
         return rootView;
+    }
+
+    // Each view opens its own connections, so they are closed with it
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bibleDb.close();
+        favouritesDb.close();
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.talriria.concordance.utils.VerseLinker;
 
 public class VerseOfDayFragment extends Fragment {
 
-    static String verseReference;
-    static String verseText;
+    String verseReference;
+    String verseText;
     TextView titleView;
     TextView referenceView;
     TextView verseView;
@@ -44,13 +44,15 @@ public class VerseOfDayFragment extends Fragment {
     }
 
     /**
-     * Reference and text are stored in static fields, not arguments, so every instance shares the
-     * most recently given verse.
+     * Reference and text are stored in the arguments, so each instance keeps its own verse, also
+     * when it is restored.
      */
     public static VerseOfDayFragment newInstance(String reference, String text) {
         VerseOfDayFragment ret = new VerseOfDayFragment();
-        verseReference = reference;
-        verseText = text;
+        Bundle args = new Bundle();
+        args.putString("reference", reference);
+        args.putString("text", text);
+        ret.setArguments(args);
         return ret;
     }
 
@@ -91,6 +93,8 @@ public class VerseOfDayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = getContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        verseReference = getArguments().getString("reference");
+        verseText = getArguments().getString("text");
     }
 
     @Override
@@ -114,8 +118,8 @@ public class VerseOfDayFragment extends Fragment {
         verseView = (TextView) rootView.findViewById(R.id.supporting_text);
         DebugLog.debug("maintext", verseText);
 
-        // Overwrites the static text with its stripped form, so both the displayed and the shared
-        // text lack verse references.
+        // Overwrites the text with its stripped form, so both the displayed and the shared text
+        // lack verse references.
         verseText = VerseLinker.stripVerseRefs(verseText);
 
         verseView.setText(HighlightedVerseAdapter.toSpanned(verseText));
