@@ -25,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,19 @@ public class DailyVerseTest extends AppTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
+    static NotificationManager manager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     static List<Notification> notifications() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
+        return shadowOf(manager()).getAllNotifications();
+    }
+
+    // Fires the next alarm and returns the title of the verse it posts
+    static String fire() {
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
+        return notifications().get(0).extras.getString(Notification.EXTRA_TITLE);
     }
 
     // The one alarm is AlarmReceiver's, daily from the next 7:00
@@ -86,6 +96,20 @@ public class DailyVerseTest extends AppTest {
     }
 
     @Test
+    public void tappingTheNotificationCarriesItsOwnVerse() {
+        start();
+        assertDailyAlarm();
+        String first = fire();
+        String title = fire();
+        for (int i = 0; i < 20 && title.equals(first); i++) {
+            title = fire();
+        }
+        assertNotEquals(first, title);
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(title, tap.getStringExtra("title"));
+    }
+
+    @Test
     public void restartSetsTheAlarmAgainThroughForegroundServiceAndMyService() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +122,9 @@ public class DailyVerseTest extends AppTest {
         assertTrue(shadowOf(foreground.get()).isStoppedBySelf());
 
         Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        // The restart's silent notification leaves the daily verse's channel at its own importance
         assertDailyAlarm();
+        fire();
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager().getNotificationChannel(AlarmReceiver.channelId).getImportance());
     }
 }

@@ -53,8 +53,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.putExtra("title", message[0]);
         intent.putExtra("message", message[1]);
         // FLAG_ONE_SHOT lets the tap intent be used once; the title and message extras carry the
-        // verse to MainActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // verse to MainActivity. FLAG_UPDATE_CURRENT gives an earlier, untapped intent this
+        // verse's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri ringToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -103,6 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         editor.commit();
         // getVerseText must return at least two entries: title at 0 and message text at 1.
         String[] verse = bibleDatabase.getVerseText(VerseReferences.references[index]);
+        bibleDatabase.close();
         // The notification shows the verse without its Strong's numbers, as the home page does.
         verse[1] = VerseLinker.stripVerseRefs(verse[1]);
 

@@ -17,6 +17,8 @@ import com.talriria.concordance.R;
  * Briefly runs in the foreground to start {@link MyService}, then stops itself.
  */
 public class ForegroundService extends Service {
+    public static String channelId = "SERVICE_ID";
+
     // Utility Bind method
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,12 +39,12 @@ public class ForegroundService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the Notification Channel.
             NotificationChannel notificationChannel = new NotificationChannel(
-                    AlarmReceiver.channelId,
+                    channelId,
                     "Todays Bible Verse",
                     NotificationManager.IMPORTANCE_NONE
             );
-            // The channel shares the alarm notification's id, so whichever creates it first fixes
-            // its name and importance.
+            // The channel has an id of its own, so its lack of importance never reaches the
+            // daily verse's channel.
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -50,11 +52,11 @@ public class ForegroundService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
 
-            Notification notification = new NotificationCompat.Builder(this, AlarmReceiver.channelId)
+            Notification notification = new NotificationCompat.Builder(this, channelId)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.concordance)
                     .setContentTitle("Todays Bible Verse")
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
             // On Oreo and above the service must call startForeground soon after it is started in
