@@ -1,5 +1,7 @@
 package com.talriria.concordance;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.talriria.concordance.activities.MainActivity;
@@ -12,10 +14,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -73,5 +77,18 @@ public class RulesTest extends AppTest {
             fail("a reference without its verse");
         } catch (ArrayIndexOutOfBoundsException expected) {
         }
+    }
+
+    @Test
+    public void aFirstCopyThatCannotBeWrittenIsAnError() {
+        // The databases folder made from this files folder's path does not exist: the copy has nowhere to go
+        final Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getFilesDir() {
+                return new File(super.getFilesDir(), "missing/files");
+            }
+        };
+        Error error = assertThrows(Error.class, () -> new BibleDatabase(context).prepareDatabase());
+        assertEquals("Error copying database", error.getMessage());
     }
 }

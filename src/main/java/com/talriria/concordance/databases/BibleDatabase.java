@@ -104,6 +104,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
             Log.i("Database","New database has been copied to device!");
         } catch (IOException e) {
             e.printStackTrace();
+            // The failure goes on to prepareDatabase, whose error path reports it
+            throw e;
+        } finally {
+            // Closing again does no harm, so both streams are closed on every path
+            if (myOutput != null)
+                myOutput.close();
+            if (myInput != null)
+                myInput.close();
         }
 
     }
@@ -174,6 +182,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             chapterNumberStrings[i] = c.getString(c.getColumnIndex("chapter_num"));
             i++;
         }
+        c.close();
         return chapterNumberStrings;
     }
 
@@ -193,6 +202,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             chapterNumbers[i] = c.getInt(c.getColumnIndex("chapter_num"));
             i++;
         }
+        c.close();
         return chapterNumbers;
     }
 
@@ -210,6 +220,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (c.moveToNext()){
                 id = c.getInt(c.getColumnIndex("_id"));
             }
+            c.close();
         }
         return id;
     }
@@ -225,6 +236,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (c.moveToNext()){
                 id = c.getInt(c.getColumnIndex("num"));
             }
+            c.close();
         }
         return id;
     }
@@ -248,6 +260,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 entry[2] = c.getString(c.getColumnIndex("nv"));
                 entry[3] = c.getString(c.getColumnIndex("is_hebrew"));
             }
+            c.close();
         }
 
         return entry;
@@ -271,8 +284,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // The chapter number is placed into the SQL as is, so it must be a plain number string.
         String query = "SELECT * FROM texts  WHERE chapter_id=" + id + " AND chapter_num = " + chapterNum;
 
-        try {
-            Cursor cursor = db.rawQuery(query, null);
+        // The cursor is closed on every path, with rows or none, and on an exception
+        try (Cursor cursor = db.rawQuery(query, null)) {
             Log.d("Passage", query);
 
             if(cursor != null && cursor.moveToFirst()){
@@ -294,12 +307,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     } else {
                         paragraph = new SpannableString(verseNum + ". " + text + "<br><br>");
                     }
-                    paragraph.setSpan(new StyleSpan(Typeface.BOLD),0,verseNum.length()-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    paragraph.setSpan(new StyleSpan(Typeface.BOLD),0,verseNum.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     passageStrings += paragraph;
 
                 } while (cursor.moveToNext());
-
-                cursor.close();
             } else {
                 Log.d("Passage", "Cursor is null");
             }
@@ -326,8 +337,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         String query = "SELECT * FROM texts  WHERE chapter_id=" + id + " AND chapter_num = " + BibleFragment.highlightOptions.getChapter();
 
-        try {
-            Cursor cursor = db.rawQuery(query, null);
+        try (Cursor cursor = db.rawQuery(query, null)) {
             Log.d("Passage", query);
 
             if(cursor != null && cursor.moveToFirst()){
@@ -347,11 +357,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     } else {
                         paragraph = new SpannableString(verseNum + ". " + text);
                     }
-                    paragraph.setSpan(new StyleSpan(Typeface.BOLD),0,verseNum.length()-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    paragraph.setSpan(new StyleSpan(Typeface.BOLD),0,verseNum.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     passage.add(paragraph);
                 } while (cursor.moveToNext());
-
-                cursor.close();
             } else {
                 Log.d("Passage", "Cursor is null");
             }
@@ -388,8 +396,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             do {
                 text = c.getString(c.getColumnIndex("text"));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         String[] verseSet = new String[2];
         verseSet[0] = title +" "+chapterNum+":"+verseNum;
@@ -423,7 +431,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
-            db.query(highlightsTable, null, null, null, null, null, null);
+            db.query(highlightsTable, null, null, null, null, null, null).close();
         } catch (Exception e) {
 
             Log.i("DEBUG", "table doesnt exist, creating...");

@@ -79,6 +79,7 @@ public class SearchTask {
 
                     TypedArray ta = activity.obtainStyledAttributes(themeAttributes.getThemeResId(), themeAttributes.attrs);
                     int backgroundColor = ta.getColor(themeAttributes.backgroundColorAttr, Color.BLACK);
+                    ta.recycle();
                     list.setAdapter(arrayAdapter);
                     list.setBackgroundColor(backgroundColor);
                 }
@@ -104,9 +105,9 @@ public class SearchTask {
                 SpannableString spannableString;
                 ArrayList<Spannable> spannableStringArrayList = new ArrayList<>();
                 ArrayList<String> referenceArrayList = new ArrayList<>();
-                // A separate database instance is used on this thread rather than the field opened
-                // in the constructor.
-                BibleDatabase bibleDatabase = new BibleDatabase(activity);
+                // The database opened in the constructor is used on this thread, and closed once
+                // the rows are read.
+                BibleDatabase bibleDatabase = database;
                 Cursor cursor = bibleDatabase.searchTexts(query);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -164,9 +165,9 @@ public class SearchTask {
                         spannableStringArrayList.add(new SpannableString("No search result found for `" + query + "'"));
                         referenceArrayList.add("No search result found for `" + query + "'");
                     }
+                    cursor.close();
                 }
-                // The cursor is closed even when it is null, which throws here.
-                cursor.close();
+                bibleDatabase.close();
                 showResults(spannableStringArrayList, referenceArrayList);
             }
         });
