@@ -107,7 +107,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             // The failure goes on to prepareDatabase, whose error path reports it
             throw e;
         } finally {
-            // Closing again does no harm, so both streams are closed on every path
+            // A failed copy leaves its streams open above, so they are closed here; closing
+            // them again after a copy does no harm
             if (myOutput != null)
                 myOutput.close();
             if (myInput != null)
