@@ -14,10 +14,15 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talriria.concordance.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +41,26 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Each activity a test builds is destroyed after it, so that no activity of one test is left
+    // for AppCompat to recreate when a later test sets the night mode
+    private static final List<ActivityController<?>> built = new ArrayList<>();
+
+    @After
+    public void destroyBuilt() {
+        for (ActivityController<?> controller : built) {
+            controller.destroy();
+        }
+        built.clear();
+    }
+
+    static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        built.add(controller);
+        return controller.setup().get();
+    }
+
     static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = build(MainActivity.class, intent);
         idle();
         return activity;
     }

@@ -15,7 +15,6 @@ import com.talriria.concordance.activities.MainActivity;
 import com.talriria.concordance.search.SearchResultsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +26,7 @@ public class SearchTest extends AppTest {
 
     // The search runs on its own thread and hands its results to the main looper
     static ListView results(Intent intent) throws InterruptedException {
-        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        SearchResultsActivity activity = build(SearchResultsActivity.class, intent);
         ListView list = activity.findViewById(R.id.list);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
             Thread.sleep(50);

@@ -21,6 +21,8 @@ public class SettingsTest extends AppTest {
 
     @After
     public void followSystemNightMode() {
+        // The activities go first, so that none is recreated for the change
+        destroyBuilt();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
