@@ -22,7 +22,9 @@ done
 
 database="$target/assets/bible_concordance1.sqlite"
 if [ ! -f "$database" ] || [ scripts/make_bible_db.py -nt "$database" ]; then
-    python3 scripts/make_bible_db.py "$database"
+    # Built aside and moved in whole, so that a failed run leaves no partial asset for the next
+    python3 scripts/make_bible_db.py "$database.tmp"
+    mv "$database.tmp" "$database"
 fi
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resources[@]}" \
