@@ -79,7 +79,7 @@ public class BookmarksFragment  extends Fragment {
         // stays empty.
         if (cursor.getCount() == 0) {
             String dialog_no_cache = getResources().getString(R.string.noBookmark);
-            String message = HtmlCompat.fromHtml(dialog_no_cache, 0) + "\n";
+            String message = HtmlCompat.fromHtml(dialog_no_cache, HtmlCompat.FROM_HTML_MODE_LEGACY) + "\n";
             emptyText.setText(message);
             emptyText.setVisibility(TextView.VISIBLE);
             emptyText.setMovementMethod(new ScrollingMovementMethod());

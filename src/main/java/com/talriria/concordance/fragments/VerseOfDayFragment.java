@@ -56,10 +56,10 @@ public class VerseOfDayFragment extends Fragment {
         return ret;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void refreshOptionsMenu() {
         // invalidateOptionsMenu exists only from API 11, hence the guard.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().invalidateOptionsMenu();
         }
 
