@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
             // wall-clock time. onCreate always passes recurring as true, so only the repeating
             // branch runs here, and deviceReset is not read.
             alarmManager.set(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime()
-                    + (3000), pendingIntent);
+                    + 3000, pendingIntent);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, AlarmManager.INTERVAL_DAY, pendingIntent);
         }

@@ -90,7 +90,6 @@ public class BookmarksFragment  extends Fragment {
         bookmarks.clear();
         if (cursor.moveToFirst()) {
             do {
-                cursor.getInt(cursor.getColumnIndex("id"));
                 // Each row becomes a title/message pair. getColumnIndex returns -1 when a column
                 // is absent.
                 StringPair sp = new StringPair(cursor.getString(cursor.getColumnIndex("title")),cursor.getString(cursor.getColumnIndex("message")));

@@ -107,13 +107,12 @@ public class SearchTask {
                 ArrayList<String> referenceArrayList = new ArrayList<>();
                 // The database opened in the constructor is used on this thread, and closed once
                 // the rows are read.
-                BibleDatabase bibleDatabase = database;
-                Cursor cursor = bibleDatabase.searchTexts(query);
+                Cursor cursor = database.searchTexts(query);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
                             verse_text = VerseLinker.stripVerseRefs(cursor.getString(cursor.getColumnIndex("text")));
-                            chapter_title = bibleDatabase.getBookTitle(cursor.getInt(cursor.getColumnIndex("chapter_id"))) + " " +
+                            chapter_title = database.getBookTitle(cursor.getInt(cursor.getColumnIndex("chapter_id"))) + " " +
                                     cursor.getString(cursor.getColumnIndex("chapter_num")) + ":" +
                                     cursor.getString(cursor.getColumnIndex("position")) + " ";
                             spannableString = new SpannableString(chapter_title + verse_text);
@@ -167,7 +166,7 @@ public class SearchTask {
                     }
                     cursor.close();
                 }
-                bibleDatabase.close();
+                database.close();
                 showResults(spannableStringArrayList, referenceArrayList);
             }
         });
