@@ -59,23 +59,23 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
     /**
      * Get the font size preference from the shared preferences
      */
-    private static int getFontSizePref(String attr, int attrVal) {
-        int step = 0;
-        if ("fontsize".equals(attr)) {
+    private static int getFontSizePref(String key, int defaultValue) {
+        int fontSize = 0;
+        if ("fontsize".equals(key)) {
             // Look up the scoped font size first
             String groupKey = "fontsize-" + SettingsFragment.fontSizeScope;
             // A scoped value of 0 counts as unset, so it falls back to the global "fontsize" value
-            // and then to attrVal.
-            step = preferences.getInt(groupKey, 0);
+            // and then to defaultValue.
+            fontSize = preferences.getInt(groupKey, 0);
             // Fallback to global setting
-            if (step == 0) {
-                step = preferences.getInt(attr, attrVal);
+            if (fontSize == 0) {
+                fontSize = preferences.getInt(key, defaultValue);
             }
         } else {
             // Standard lookup for other preferences
-            step = preferences.getInt(attr, attrVal);
+            fontSize = preferences.getInt(key, defaultValue);
         }
-        return step;
+        return fontSize;
     }
 
     public HighlightedVerseAdapter(Context context, ArrayList<Spannable> objects) {
@@ -175,19 +175,19 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
         highlight.setChapter(BibleFragment.highlightOptions.getChapter());
         highlight.setVerse(verseNumber);
 
-        Highlight exampleHighlight = verseDatabase.getHighlight(highlight);
+        Highlight storedHighlight = verseDatabase.getHighlight(highlight);
 
         // An existing row is toggled between 0 and 1, while a verse with no row is inserted
         // already highlighted.
-        if (exampleHighlight != null) {
+        if (storedHighlight != null) {
 
-            if (exampleHighlight.getHighlighted() == 1) {
-                exampleHighlight.setHighlighted(0);
+            if (storedHighlight.getHighlighted() == 1) {
+                storedHighlight.setHighlighted(0);
             } else {
-                exampleHighlight.setHighlighted(1);
+                storedHighlight.setHighlighted(1);
             }
 
-            verseDatabase.updateHighlight(exampleHighlight);
+            verseDatabase.updateHighlight(storedHighlight);
         } else {
 
             highlight.setHighlighted(1);
@@ -239,19 +239,19 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
             int bibleFontSize = getFontSizePref("fontsize", 15);
             label.setTextSize(bibleFontSize);
 
-            Highlight exampleHighlight = new Highlight();
-            exampleHighlight.setBook(BibleFragment.highlightOptions.getBook());
-            exampleHighlight.setChapter(BibleFragment.highlightOptions.getChapter());
+            Highlight verseHighlight = new Highlight();
+            verseHighlight.setBook(BibleFragment.highlightOptions.getBook());
+            verseHighlight.setChapter(BibleFragment.highlightOptions.getChapter());
             // The list position is used as the verse number, so this lookup needs position and
             // verse number to match.
-            exampleHighlight.setVerse(position);
+            verseHighlight.setVerse(position);
 
             String verseContent = label.getText().toString();
 
             Spannable spannable = new SpannableString(verseContent);
 
             // Highlight text
-            if (verseDatabase.isHighlighted(exampleHighlight)) {
+            if (verseDatabase.isHighlighted(verseHighlight)) {
 
                 int startPos = 0;
                 // The verse number runs up to the first space. If the text has no space, indexOf

@@ -78,8 +78,8 @@ public class BookmarksFragment  extends Fragment {
         // When there are no rows, the empty-message view is shown. The list is still built and
         // stays empty.
         if (cursor.getCount() == 0) {
-            String dialog_no_cache = getResources().getString(R.string.noBookmark);
-            String message = HtmlCompat.fromHtml(dialog_no_cache, HtmlCompat.FROM_HTML_MODE_LEGACY) + "\n";
+            String noBookmarkText = getResources().getString(R.string.noBookmark);
+            String message = HtmlCompat.fromHtml(noBookmarkText, HtmlCompat.FROM_HTML_MODE_LEGACY) + "\n";
             emptyText.setText(message);
             emptyText.setVisibility(TextView.VISIBLE);
             emptyText.setMovementMethod(new ScrollingMovementMethod());

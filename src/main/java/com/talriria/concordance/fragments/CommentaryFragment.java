@@ -143,9 +143,9 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
             case R.id.chapter:
                 gridView.setNumColumns(2);
                 showingBooks = false;
-                String[] sa = bibleDb.getChapterNumberStrings(readingState.getBook());
-                for (int i = 0; i < sa.length; i++)
-                    gridAdapter.add(sa[i]);
+                String[] chapters = bibleDb.getChapterNumberStrings(readingState.getBook());
+                for (int i = 0; i < chapters.length; i++)
+                    gridAdapter.add(chapters[i]);
                 break;
         }
         if (gridAdapter.getCount() > 0) {

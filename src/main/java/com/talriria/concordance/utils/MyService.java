@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class MyService extends Service {
 
-    private void scheduleAlarm(boolean musicCompleted, boolean fromReceiver) {
+    private void scheduleAlarm(boolean deviceReset, boolean recurring) {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 7);
@@ -24,7 +24,7 @@ public class MyService extends Service {
         // Request code 0 with the same intent means each call replaces the earlier alarm.
         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent alarmReceiver = PendingIntent.getBroadcast(
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 this,
                 0,
                 alarmIntent,
@@ -39,20 +39,20 @@ public class MyService extends Service {
         }
         long launchInterval = AlarmManager.INTERVAL_DAY;
 
-        if (!fromReceiver) {
+        if (!recurring) {
             // RTC_WAKEUP expects wall-clock time, but elapsedRealtime counts from boot, so this
             // time lies long in the past and fires at once.
             am.set(
                     AlarmManager.RTC_WAKEUP,
                     SystemClock.elapsedRealtime() + 3000,
-                    alarmReceiver
+                    pendingIntent
             );
         } else {
             am.setRepeating(
                     AlarmManager.RTC_WAKEUP,
                     firstLaunchTime,
                     launchInterval,
-                    alarmReceiver
+                    pendingIntent
             );
         }
     }
