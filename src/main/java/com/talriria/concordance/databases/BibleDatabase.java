@@ -98,17 +98,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while((length = myInput.read(buffer))>0){
                 myOutput.write(buffer,0,length);
             }
-            myOutput.close();
-            myOutput.flush();
-            myInput.close();
             Log.i("Database","New database has been copied to device!");
         } catch (IOException e) {
             e.printStackTrace();
             // The failure goes on to prepareDatabase, whose error path reports it
             throw e;
         } finally {
-            // A failed copy leaves its streams open above, so they are closed here; closing
-            // them again after a copy does no harm
+            // The streams are closed here on every path, a failed copy included
             if (myOutput != null)
                 myOutput.close();
             if (myInput != null)
