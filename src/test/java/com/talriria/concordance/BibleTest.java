@@ -152,4 +152,23 @@ public class BibleTest extends AppTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(1, ((ListView) activity.findViewById(R.id.menu_list)).getCount());
     }
+
+    // Each passage and each bookmarks page opens its adapter's own connections, closed with it
+    @Test
+    public void chaptersAndBookmarksShownAgainLeaveNoConnectionOpen() {
+        MainActivity activity = start();
+        openChapter(activity, "John", "3");
+        int open = CommentaryTest.bibleConnections();
+        for (String chapter : new String[]{"4", "5"}) {
+            activity.findViewById(R.id.chapter).performClick();
+            pick((AdapterView<?>) activity.findViewById(R.id.gridview), chapter);
+        }
+        assertEquals(open, CommentaryTest.bibleConnections());
+
+        tab(activity, R.id.bookmarkMenu);
+        open = CommentaryTest.bibleConnections();
+        tab(activity, R.id.homeMenu);
+        tab(activity, R.id.bookmarkMenu);
+        assertEquals(open, CommentaryTest.bibleConnections());
+    }
 }

@@ -85,6 +85,14 @@ public class BookmarkAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Close the adapter's databases once its list is gone
+     */
+    public void close() {
+        verseDatabase.close();
+        bookmarkDatabase.close();
+    }
+
     @Override
     public StringPair getItem(int position) {
         return verses.get(position);

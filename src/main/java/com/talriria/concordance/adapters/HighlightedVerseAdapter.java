@@ -196,6 +196,14 @@ public class HighlightedVerseAdapter extends ArrayAdapter<Spannable> {
     }
 
     /**
+     * Close the adapter's database once its passage is no longer shown
+     */
+    public void close() {
+
+        verseDatabase.close();
+    }
+
+    /**
      * Clear checked positions
      */
     public void clearChecked() {

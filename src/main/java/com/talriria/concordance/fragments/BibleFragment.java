@@ -82,6 +82,9 @@ public class BibleFragment extends Fragment implements AdapterView.OnItemClickLi
         currentBookView.setText(highlightOptions.getBook() + " \u25BC");
         chapterView.setText(highlightOptions.getChapter() + " \u25BC");
 
+        // The passage shown before goes, and its adapter's database with it
+        if (adapter != null)
+            adapter.close();
         adapter = new HighlightedVerseAdapter(getActivity(), bibleDb.getCurrentPassage());
         listView.setAdapter(adapter);
     }
@@ -255,5 +258,7 @@ public class BibleFragment extends Fragment implements AdapterView.OnItemClickLi
         super.onDestroy();
         bibleDb.close();
         favouritesDb.close();
+        if (adapter != null)
+            adapter.close();
     }
 }

@@ -106,6 +106,13 @@ public class BookmarksFragment  extends Fragment {
         return rootView;
     }
 
+    // Each view makes its own adapter, whose databases are closed with the view
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bookmarkAdapter.close();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
